@@ -1,0 +1,104 @@
+package com.mellevel.earlycancelationdrivingtest.ui.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.mellevel.earlycancelationdrivingtest.R;
+import com.mellevel.earlycancelationdrivingtest.org.utils.ProfileData;
+import com.mellevel.earlycancelationdrivingtest.ui.activities.Login;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LogOut extends Fragment {
+    Button logout;
+    String refid;
+    ProfileData pref;
+
+    public LogOut() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_logout, container, false);
+
+        logout = (Button) rootView.findViewById(R.id.logout_btn);
+
+        pref = new ProfileData(getActivity());
+        try {
+            refid = pref.getRefrence();
+        } catch (Exception e) {
+            Toast.makeText(getActivity(), "error !", Toast.LENGTH_SHORT).show();
+        }
+        logout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                logout();
+            }
+        });
+        return rootView;
+    }
+
+    private void logout() {
+        RequestQueue queue = Volley.newRequestQueue(getActivity());
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8080/services/logout.php",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        JSONObject responseJson;
+                        String jsonArray0;
+                        try {
+                            responseJson = new JSONObject(response);
+                            jsonArray0 = responseJson.getString("status");
+                            if (jsonArray0.equalsIgnoreCase("success")) {
+                                pref.setSession(false);
+                                Intent i = new Intent(getActivity(), Login.class);
+                                pref.DeletePref();
+                                startActivity(i);
+                                getActivity().finish();
+                                Toast.makeText(getActivity(), "success", Toast.LENGTH_SHORT).show();
+                            } else if (jsonArray0.equalsIgnoreCase("failed")) {
+                                Toast.makeText(getActivity(), "error, try again !", Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (JSONException e) {
+                            Toast.makeText(getActivity(), "error, try again !", Toast.LENGTH_SHORT).show();
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getActivity(), "error", Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<>();
+                // the POST parameters:
+                params.put("ref_id", refid);
+                return params;
+            }
+        };
+
+        queue.add(stringRequest);
+    }
+
+}

@@ -13,4 +13,8 @@ public class Globals {
 
     public static String deviceId,licence,reference;
 
+    // where the app's backend answers: the services/ folder, and the scraping service's api/Admin
+    public static String servicesUrl="http://203.0.113.10:8080/services/";
+    public static String scrapingServiceUrl="http://203.0.113.10/ScrapingServiceForUKDriving/api/Admin";
+
 }

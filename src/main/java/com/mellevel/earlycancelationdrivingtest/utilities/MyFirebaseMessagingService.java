@@ -12,6 +12,8 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.mellevel.earlycancelationdrivingtest.R;
+import com.mellevel.earlycancelationdrivingtest.org.utils.Token;
+import com.mellevel.earlycancelationdrivingtest.ui.activities.Login;
 import com.mellevel.earlycancelationdrivingtest.ui.activities.NotificationAvailableDates;
 import com.mellevel.earlycancelationdrivingtest.ui.activities.Payment_Activity;
 import com.mellevel.earlycancelationdrivingtest.ui.activities.PopUpsActivity;
@@ -23,6 +25,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = "FCM Service";
     private Context ctx;
+
+    // the token that Login sends as device_id; the service may run before Login has opened its preferences
+    @Override
+    public void onNewToken(String token) {
+        Token.prefs = getSharedPreferences("drivingapp", Context.MODE_PRIVATE);
+        Token.editor = Token.prefs.edit();
+        Login.getToken(token);
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.getFrom());

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.mellevel.earlycancelationdrivingtest.R;
 import com.mellevel.earlycancelationdrivingtest.network_connection.ConnectionDetector;
 import com.mellevel.earlycancelationdrivingtest.org.utils.ProfileData;
+import com.mellevel.earlycancelationdrivingtest.utilities.Globals;
 import com.mellevel.earlycancelationdrivingtest.org.utils.Token;
 import com.mellevel.earlycancelationdrivingtest.ui.fragments.dashboard;
 
@@ -139,7 +140,7 @@ public class Login extends AppCompatActivity {
                 if (license_no_str.length() != 0) {
                     if (ref_id_str.length() != 0) {
                         profileData.setLicense(license_no_str);
-                        new loginService().execute("http://203.0.113.10:8080/services/login.php");
+                        new loginService().execute(Globals.servicesUrl + "login.php");
                     } else {
                         Toast.makeText(this, "Enter Application Refrence No.", Toast.LENGTH_SHORT).show();
 

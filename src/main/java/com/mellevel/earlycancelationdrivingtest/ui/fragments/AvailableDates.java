@@ -100,7 +100,7 @@ public class AvailableDates extends Fragment implements AdapterView.OnItemClickL
                 jsonObject.put("RequestType", "GetAvailable");
                 jsonObject.put("OldDate", profileData.getCenter());
                 jsonObject.put("NewDate", "");
-                new AvailableDatesService().execute("http://203.0.113.10/ScrapingServiceForUKDriving/api/Admin");
+                new AvailableDatesService().execute(Globals.scrapingServiceUrl);
                 Globals.admin_service_status = true;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -18,6 +18,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.mellevel.earlycancelationdrivingtest.R;
 import com.mellevel.earlycancelationdrivingtest.org.utils.ProfileData;
+import com.mellevel.earlycancelationdrivingtest.utilities.Globals;
 import com.mellevel.earlycancelationdrivingtest.ui.activities.Login;
 
 import java.util.HashMap;
@@ -59,7 +60,7 @@ public class LogOut extends Fragment {
     private void logout() {
         RequestQueue queue = Volley.newRequestQueue(getActivity());
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8080/services/logout.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Globals.servicesUrl + "logout.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

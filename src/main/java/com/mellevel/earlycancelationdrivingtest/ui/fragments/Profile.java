@@ -18,6 +18,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.mellevel.earlycancelationdrivingtest.R;
 import com.mellevel.earlycancelationdrivingtest.org.utils.ProfileData;
+import com.mellevel.earlycancelationdrivingtest.utilities.Globals;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -124,7 +125,7 @@ public class Profile extends Fragment{
     private void updateProfile() {
         RequestQueue queue = Volley.newRequestQueue(getActivity());
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:8080/services/update_profile.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Globals.servicesUrl + "update_profile.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

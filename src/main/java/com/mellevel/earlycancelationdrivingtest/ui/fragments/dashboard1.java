@@ -167,7 +167,7 @@ public class dashboard1 extends Fragment {
                 Log.d("VisibilityDashboard1", "User Question Bank visible");
 
                 dashboard1.loginService loginService=new dashboard1.loginService();
-                loginService.execute("http://203.0.113.10:8080/services/login.php");
+                loginService.execute(Globals.servicesUrl + "login.php");
 
             }else {
                 Log.d("VisibilityDashboard1", "User Question Bank not visible");

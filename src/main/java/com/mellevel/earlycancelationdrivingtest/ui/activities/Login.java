@@ -22,9 +22,9 @@ import android.widget.Toast;
 import com.mellevel.earlycancelationdrivingtest.R;
 import com.mellevel.earlycancelationdrivingtest.network_connection.ConnectionDetector;
 import com.mellevel.earlycancelationdrivingtest.org.utils.ProfileData;
-import com.mellevel.earlycancelationdrivingtest.utilities.Globals;
 import com.mellevel.earlycancelationdrivingtest.org.utils.Token;
 import com.mellevel.earlycancelationdrivingtest.ui.fragments.dashboard;
+import com.mellevel.earlycancelationdrivingtest.utilities.Globals;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;

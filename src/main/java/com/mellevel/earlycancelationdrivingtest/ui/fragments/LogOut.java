@@ -18,8 +18,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.mellevel.earlycancelationdrivingtest.R;
 import com.mellevel.earlycancelationdrivingtest.org.utils.ProfileData;
-import com.mellevel.earlycancelationdrivingtest.utilities.Globals;
 import com.mellevel.earlycancelationdrivingtest.ui.activities.Login;
+import com.mellevel.earlycancelationdrivingtest.utilities.Globals;
 
 import java.util.HashMap;
 import java.util.Map;

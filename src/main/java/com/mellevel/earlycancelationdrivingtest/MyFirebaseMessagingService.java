@@ -4,6 +4,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
@@ -21,8 +23,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
      */
     @Override
-    public void onMessageReceived(RemoteMessage remoteMessage) {
-        Toast.makeText(this,"notification: "+remoteMessage.toString(),Toast.LENGTH_SHORT).show();
+    public void onMessageReceived(final RemoteMessage remoteMessage) {
+        // FCM calls this on a worker thread, which can't show a toast
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MyFirebaseMessagingService.this,"notification: "+remoteMessage.toString(),Toast.LENGTH_SHORT).show();
+            }
+        });
         Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
@@ -36,7 +44,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
-        String data=remoteMessage.toString();
+        String data=remoteMessage.getData().toString();
 
         Intent intent=new Intent(this,ThirdActivity.class);
         intent.putExtra("data",data);
@@ -44,6 +52,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this , 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+        notificationBuilder.setSmallIcon(R.mipmap.logo);
         notificationBuilder.setContentTitle("FCM NOTIFICATION");
         notificationBuilder.setContentText("hello");
         notificationBuilder.setAutoCancel(true);

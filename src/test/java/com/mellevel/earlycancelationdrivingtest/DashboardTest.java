@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -19,12 +20,17 @@ import com.mellevel.earlycancelationdrivingtest.org.utils.ProfileData;
 import com.mellevel.earlycancelationdrivingtest.ui.activities.Login;
 import com.mellevel.earlycancelationdrivingtest.ui.activities.Payment_Activity;
 import com.mellevel.earlycancelationdrivingtest.ui.fragments.dashboard;
+import com.mellevel.earlycancelationdrivingtest.utilities.Globals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +39,20 @@ public class DashboardTest extends BackendTestBase {
     static void select(dashboard activity, int tab) {
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(tab).select();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the pager's scroll to the selected page end, as a device does, so that pages out of reach are dropped. */
+    static void settle(dashboard activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        pager.computeScroll();
+        pager.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the pager at once, as the end of a swipe does, dropping the page that was shown. */
+    static void leaveTab(dashboard activity, int tab) {
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(tab, false);
     }
 
     static int icon(dashboard activity, int tab) {
@@ -81,15 +101,31 @@ public class DashboardTest extends BackendTestBase {
         list.performItemClick(null, 0, 0);
         Intent booking = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://www.gov.uk/book-driving-test", booking.getDataString());
+
+        // a dates page made anew when its tab is chosen loads too
+        select(activity, 4);
+        settle(activity);
+        select(activity, 1);
+        ListView again = activity.findViewById(R.id.list_view_dates);
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 3);
     }
 
     @Test
-    public void refusedDatesRequestIsToasted() throws Exception {
+    public void refusedDatesRequestIsToastedAndAStalledOneEndsTheWait() throws Exception {
         dashboard activity = signIn();
         new ProfileData(activity).setPassword("wrong");
         select(activity, 1);
         waitFor(() -> "Invalid credentials".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(((ListView) activity.findViewById(R.id.list_view_dates)).getAdapter());
+
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Globals.scrapingServiceUrl = "http://127.0.0.1:" + stalled.getLocalPort() + "/";
+            select(activity, 0);
+            select(activity, 1);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            waitFor(() -> !progress.isShowing());
+        }
     }
 
     @Test
@@ -111,6 +147,13 @@ public class DashboardTest extends BackendTestBase {
         assertEquals("Ann", stored.get("f_name"));
         assertEquals("ann@mail.example", stored.get("email"));
         assertEquals("Ann", new ProfileData(activity).getFname());
+
+        ShadowToast.reset();
+        first.setText("Anne");
+        activity.findViewById(R.id.btn_update).performClick();
+        leaveTab(activity, 4);
+        waitFor(() -> "profile update".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Anne", backend.profile(REFERENCE).get("f_name"));
     }
 
     @Test
@@ -135,6 +178,7 @@ public class DashboardTest extends BackendTestBase {
         new ProfileData(again).setRefrence("99999999");
         select(again, 4);
         again.findViewById(R.id.logout_btn).performClick();
+        leaveTab(again, 2);
         waitFor(() -> "error, try again !".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!again.isFinishing());
     }

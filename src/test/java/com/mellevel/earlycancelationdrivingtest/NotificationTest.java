@@ -1,6 +1,7 @@
 package com.mellevel.earlycancelationdrivingtest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +60,18 @@ public class NotificationTest {
                 .contains("success"));
         assertTrue(screenOf(PopUpsActivity.class, "message", "Your Test change status", "status", "failed")
                 .startsWith("Unfortunately we couldn't book your early test"));
+    }
+
+    @Test
+    public void otherServicePostsANotificationWithItsIconFromFcmsWorkerThread() throws Exception {
+        com.mellevel.earlycancelationdrivingtest.MyFirebaseMessagingService service =
+                Robolectric.buildService(com.mellevel.earlycancelationdrivingtest.MyFirebaseMessagingService.class).create().get();
+        RemoteMessage message = new RemoteMessage.Builder("sender@fcm").addData("message", "New Test spot available").build();
+        Thread worker = new Thread(() -> service.onMessageReceived(message));
+        worker.start();
+        worker.join();
+        Notification posted = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertNotNull(posted);
+        assertNotNull(posted.getSmallIcon());
     }
 }

@@ -206,8 +206,6 @@ public class Login extends AppCompatActivity {
 
                 dos.writeBytes(lineEnd);
 
-                dos.writeBytes(twoHyphens + boundary + lineEnd);
-
 
                 dos.writeBytes(twoHyphens + boundary + lineEnd);
                 dos.writeBytes("Content-Disposition: form-data; name=\"licence_no\"" + lineEnd);
@@ -215,8 +213,6 @@ public class Login extends AppCompatActivity {
                 dos.writeBytes(license_no_str);
 
                 dos.writeBytes(lineEnd);
-
-                dos.writeBytes(twoHyphens + boundary + lineEnd);
 
 
                 dos.writeBytes(twoHyphens + boundary + lineEnd);
@@ -226,7 +222,8 @@ public class Login extends AppCompatActivity {
 
                 dos.writeBytes(lineEnd);
 
-                dos.writeBytes(twoHyphens + boundary + lineEnd);
+                dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
+                dos.close();
 
 
                 conn.connect();
@@ -248,6 +245,7 @@ public class Login extends AppCompatActivity {
                 } else {
                     response_result = "";
                 }
+                conn.disconnect();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (MalformedURLException e) {

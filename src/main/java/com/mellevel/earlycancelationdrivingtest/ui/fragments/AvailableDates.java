@@ -82,6 +82,11 @@ public class AvailableDates extends Fragment implements AdapterView.OnItemClickL
             }
         });
         listView.setOnItemClickListener(this);
+        // shown before its view existed: setUserVisibleHint could not load it
+        if (getUserVisibleHint()) {
+            Globals.admin_service_status = false;
+            datesService();
+        }
         return rootView;
     }
 
@@ -114,6 +119,7 @@ public class AvailableDates extends Fragment implements AdapterView.OnItemClickL
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (getView() != null) {
             Log.d("Visibility", "User Question Bank");
             if (isVisibleToUser) {
@@ -157,8 +163,8 @@ public class AvailableDates extends Fragment implements AdapterView.OnItemClickL
                 URL url = new URL(requestURL[0]);
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setReadTimeout(10 * 100000);
-                conn.setConnectTimeout(10 * 100000);
+                conn.setReadTimeout(15000);
+                conn.setConnectTimeout(15000);
                 conn.setRequestMethod("POST");
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
@@ -182,6 +188,7 @@ public class AvailableDates extends Fragment implements AdapterView.OnItemClickL
                 else {
                     res="";
                 }
+                conn.disconnect();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -220,6 +227,7 @@ public class AvailableDates extends Fragment implements AdapterView.OnItemClickL
                     Toast.makeText(getActivity(), status, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
+                Toast.makeText(getActivity(), "error, try again !", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

@@ -1,5 +1,6 @@
 package com.mellevel.earlycancelationdrivingtest.ui.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -58,12 +59,15 @@ public class LogOut extends Fragment {
     }
 
     private void logout() {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // the answer may come after the fragment has left its activity
+        final Activity activity = getActivity();
+        final RequestQueue queue = Volley.newRequestQueue(activity);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Globals.servicesUrl + "logout.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         JSONObject responseJson;
                         String jsonArray0;
                         try {
@@ -71,23 +75,24 @@ public class LogOut extends Fragment {
                             jsonArray0 = responseJson.getString("status");
                             if (jsonArray0.equalsIgnoreCase("success")) {
                                 pref.setSession(false);
-                                Intent i = new Intent(getActivity(), Login.class);
+                                Intent i = new Intent(activity, Login.class);
                                 pref.DeletePref();
-                                startActivity(i);
-                                getActivity().finish();
-                                Toast.makeText(getActivity(), "success", Toast.LENGTH_SHORT).show();
+                                activity.startActivity(i);
+                                activity.finish();
+                                Toast.makeText(activity, "success", Toast.LENGTH_SHORT).show();
                             } else if (jsonArray0.equalsIgnoreCase("failed")) {
-                                Toast.makeText(getActivity(), "error, try again !", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "error, try again !", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
-                            Toast.makeText(getActivity(), "error, try again !", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "error, try again !", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "error", Toast.LENGTH_SHORT).show();
+                queue.stop();
+                Toast.makeText(activity, "error", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -1,5 +1,6 @@
 package com.mellevel.earlycancelationdrivingtest.ui.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -123,31 +124,35 @@ public class Profile extends Fragment{
         return view;
     }
     private void updateProfile() {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // the answer may come after the fragment has left its activity
+        final Context context = getActivity();
+        final RequestQueue queue = Volley.newRequestQueue(context);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Globals.servicesUrl + "update_profile.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         JSONObject responseJson;
                         String jsonArray0;
                         try {
                             responseJson = new JSONObject(response);
                             jsonArray0 = responseJson.getString("status");
                             if (jsonArray0.equalsIgnoreCase("success")) {
-                                Toast.makeText(getActivity(), "profile update", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "profile update", Toast.LENGTH_SHORT).show();
                             } else if (jsonArray0.equalsIgnoreCase("failed")) {
-                                Toast.makeText(getActivity(), "error, try again !", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "error, try again !", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
-                            Toast.makeText(getActivity(), "error, try again !", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "error, try again !", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "error", Toast.LENGTH_SHORT).show();
+                queue.stop();
+                Toast.makeText(context, "error", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

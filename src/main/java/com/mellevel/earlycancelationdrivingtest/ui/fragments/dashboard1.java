@@ -158,6 +158,7 @@ public class dashboard1 extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (getView() != null) {
             Log.d("VisibilityDashboard1", "User Question Bank");
             if (isVisibleToUser) {
@@ -208,20 +209,19 @@ public class dashboard1 extends Fragment {
                 dos.writeBytes(lineEnd);
 
                 dos.writeBytes(twoHyphens + boundary + lineEnd);
-                dos.writeBytes(twoHyphens + boundary + lineEnd);
                 dos.writeBytes("Content-Disposition: form-data; name=\"licence_no\"" + lineEnd);
                 dos.writeBytes(lineEnd);
                 dos.writeBytes(license_no_str);
                 dos.writeBytes(lineEnd);
 
                 dos.writeBytes(twoHyphens + boundary + lineEnd);
-                dos.writeBytes(twoHyphens + boundary + lineEnd);
                 dos.writeBytes("Content-Disposition: form-data; name=\"device_id\"" + lineEnd);
                 dos.writeBytes(lineEnd);
                 dos.writeBytes(device_id);
                 dos.writeBytes(lineEnd);
 
-                dos.writeBytes(twoHyphens + boundary + lineEnd);
+                dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
+                dos.close();
 
                 conn.connect();
                 int responseCode=conn.getResponseCode();
@@ -236,6 +236,7 @@ public class dashboard1 extends Fragment {
                 }else{
                     res="";
                 }
+                conn.disconnect();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (MalformedURLException ignore) {

@@ -95,9 +95,9 @@ public class Login extends AppCompatActivity {
     }
 
     void findId() {
-        license_no = (EditText) findViewById(R.id.et_license_no);
-        ref_id = (EditText) findViewById(R.id.et_ref_id);
-        email_tv = (TextView) findViewById(R.id.tv_email);
+        license_no = findViewById(R.id.et_license_no);
+        ref_id = findViewById(R.id.et_ref_id);
+        email_tv = findViewById(R.id.tv_email);
 
         if (profileData.getRefrence() != null || profileData.getLicense() != null) {
             license_no.setText(profileData.getLicense());

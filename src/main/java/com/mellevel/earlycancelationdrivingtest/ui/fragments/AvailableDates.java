@@ -63,7 +63,7 @@ public class AvailableDates extends Fragment implements AdapterView.OnItemClickL
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_available_dates, container, false);
 
-        listView = (ListView) rootView.findViewById(R.id.list_view_dates);
+        listView = rootView.findViewById(R.id.list_view_dates);
 
 
         connectionDetector = new ConnectionDetector(getActivity());
@@ -71,7 +71,7 @@ public class AvailableDates extends Fragment implements AdapterView.OnItemClickL
         profileData = new ProfileData(getActivity());
 
         // SwipeRefreshLayout
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

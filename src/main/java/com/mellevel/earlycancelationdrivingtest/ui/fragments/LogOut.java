@@ -41,7 +41,7 @@ public class LogOut extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_logout, container, false);
 
-        logout = (Button) rootView.findViewById(R.id.logout_btn);
+        logout = rootView.findViewById(R.id.logout_btn);
 
         pref = new ProfileData(getActivity());
         try {

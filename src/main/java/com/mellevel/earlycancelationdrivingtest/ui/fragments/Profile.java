@@ -45,11 +45,11 @@ public class Profile extends Fragment{
         profileData=new ProfileData(getActivity());
         refid=profileData.getRefrence();
 
-        FNAme= (EditText) view.findViewById(R.id.et_fname);
-        LNAme= (EditText) view.findViewById(R.id.et_lname);
-        COntact= (EditText) view.findViewById(R.id.et_contact);
-        EMail= (EditText) view.findViewById(R.id.et_email);
-        UpdateProfile= (Button) view.findViewById(R.id.btn_update);
+        FNAme= view.findViewById(R.id.et_fname);
+        LNAme= view.findViewById(R.id.et_lname);
+        COntact= view.findViewById(R.id.et_contact);
+        EMail= view.findViewById(R.id.et_email);
+        UpdateProfile= view.findViewById(R.id.btn_update);
 
         try {
             if(profileData.getFname().length()!=0) {

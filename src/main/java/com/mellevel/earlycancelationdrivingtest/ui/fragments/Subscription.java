@@ -21,7 +21,7 @@ public class Subscription extends Fragment{
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_subscription, container, false);
 
-        price= (Button) view.findViewById(R.id.comparebtn);
+        price= view.findViewById(R.id.comparebtn);
         price.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

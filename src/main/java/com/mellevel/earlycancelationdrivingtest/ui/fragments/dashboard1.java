@@ -74,22 +74,22 @@ public class dashboard1 extends Fragment {
     void findId(View rootView)
     {
 
-        licenseNo=(TextView) rootView.findViewById(R.id.dlntv1);
-        refrenceNo=(TextView) rootView.findViewById(R.id.arntv1);
-        tick_icon = (ImageView)rootView.findViewById(R.id.image_view_tick_icon);
-        pending = (TextView)rootView.findViewById(R.id.tv_peding);
-        dateTime = (TextView)rootView.findViewById(R.id.tv_datetime_value);
-        lastDateTime = (TextView)rootView.findViewById(R.id.tv_lastdate_value);
-        testCenter = (TextView)rootView.findViewById(R.id.tv_test_center_value);
-        toilet = (TextView)rootView.findViewById(R.id.tv_toilet_value);
-        disableAccess = (TextView)rootView.findViewById(R.id.tv_disabled_value);
-        parking = (TextView)rootView.findViewById(R.id.tv_parking_value);
-        testType = (TextView)rootView.findViewById(R.id.tv_test_type_value);
-        fee = (TextView)rootView.findViewById(R.id.tv_fee_value);
-        status = (TextView)rootView.findViewById(R.id.tv_test_status);
-        extended = (TextView)rootView.findViewById(R.id.tv_extended_value);
-        instructorRefrence = (TextView)rootView.findViewById(R.id.tv_instructor_reference_value);
-        layout = (LinearLayout)rootView.findViewById(R.id.linear_layout_user_data);
+        licenseNo=rootView.findViewById(R.id.dlntv1);
+        refrenceNo=rootView.findViewById(R.id.arntv1);
+        tick_icon = rootView.findViewById(R.id.image_view_tick_icon);
+        pending = rootView.findViewById(R.id.tv_peding);
+        dateTime = rootView.findViewById(R.id.tv_datetime_value);
+        lastDateTime = rootView.findViewById(R.id.tv_lastdate_value);
+        testCenter = rootView.findViewById(R.id.tv_test_center_value);
+        toilet = rootView.findViewById(R.id.tv_toilet_value);
+        disableAccess = rootView.findViewById(R.id.tv_disabled_value);
+        parking = rootView.findViewById(R.id.tv_parking_value);
+        testType = rootView.findViewById(R.id.tv_test_type_value);
+        fee = rootView.findViewById(R.id.tv_fee_value);
+        status = rootView.findViewById(R.id.tv_test_status);
+        extended = rootView.findViewById(R.id.tv_extended_value);
+        instructorRefrence = rootView.findViewById(R.id.tv_instructor_reference_value);
+        layout = rootView.findViewById(R.id.linear_layout_user_data);
 
         ref_id_str = profileData.getRefrence();
         license_no_str = profileData.getLicense();
@@ -145,8 +145,8 @@ public class dashboard1 extends Fragment {
         for(int i=0;i<values.size();i++)
         {
             View view=getActivity().getLayoutInflater().inflate(R.layout.user_data_layout,null);
-            TextView tv_field=(TextView)view.findViewById(R.id.tv_field);
-            TextView tv_value=(TextView)view.findViewById(R.id.tv_value);
+            TextView tv_field=view.findViewById(R.id.tv_field);
+            TextView tv_value=view.findViewById(R.id.tv_value);
 
             tv_field.setText(values.get(i).getField());
             tv_value.setText(values.get(i).getValue());

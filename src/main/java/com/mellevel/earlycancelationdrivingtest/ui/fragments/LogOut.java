@@ -69,18 +69,18 @@ public class LogOut extends Fragment {
                     public void onResponse(String response) {
                         queue.stop();
                         JSONObject responseJson;
-                        String jsonArray0;
+                        String status;
                         try {
                             responseJson = new JSONObject(response);
-                            jsonArray0 = responseJson.getString("status");
-                            if (jsonArray0.equalsIgnoreCase("success")) {
+                            status = responseJson.getString("status");
+                            if (status.equalsIgnoreCase("success")) {
                                 pref.setSession(false);
                                 Intent i = new Intent(activity, Login.class);
                                 pref.DeletePref();
                                 activity.startActivity(i);
                                 activity.finish();
                                 Toast.makeText(activity, "success", Toast.LENGTH_SHORT).show();
-                            } else if (jsonArray0.equalsIgnoreCase("failed")) {
+                            } else if (status.equalsIgnoreCase("failed")) {
                                 Toast.makeText(activity, "error, try again !", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {

@@ -134,13 +134,13 @@ public class Profile extends Fragment{
                     public void onResponse(String response) {
                         queue.stop();
                         JSONObject responseJson;
-                        String jsonArray0;
+                        String status;
                         try {
                             responseJson = new JSONObject(response);
-                            jsonArray0 = responseJson.getString("status");
-                            if (jsonArray0.equalsIgnoreCase("success")) {
+                            status = responseJson.getString("status");
+                            if (status.equalsIgnoreCase("success")) {
                                 Toast.makeText(context, "profile update", Toast.LENGTH_SHORT).show();
-                            } else if (jsonArray0.equalsIgnoreCase("failed")) {
+                            } else if (status.equalsIgnoreCase("failed")) {
                                 Toast.makeText(context, "error, try again !", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {

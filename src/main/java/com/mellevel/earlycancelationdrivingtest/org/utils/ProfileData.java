@@ -117,7 +117,7 @@ public class ProfileData {
 
     public void setFname(String fname) {
         this.fname = fname;
-        this.editor.putString("fname", fname).commit();;
+        this.editor.putString("fname", fname).commit();
     }
     public String getLname() {
         return this.prefs.getString("lname", lname);
@@ -125,7 +125,7 @@ public class ProfileData {
 
     public void setLname(String lname) {
         this.lname = lname;
-        this.editor.putString("lname", lname).commit();;
+        this.editor.putString("lname", lname).commit();
     }
     public String getEmail() {
         return this.prefs.getString("email", email);
@@ -133,7 +133,7 @@ public class ProfileData {
 
     public void setEmail(String email) {
         this.email = email;
-        this.editor.putString("email", email).commit();;
+        this.editor.putString("email", email).commit();
     }
     public String getContact() {
         return this.prefs.getString("contact", contact);
@@ -141,6 +141,6 @@ public class ProfileData {
 
     public void setContact(String contact) {
         this.contact = contact;
-        this.editor.putString("contact", contact).commit();;
+        this.editor.putString("contact", contact).commit();
     }
 }

@@ -34,7 +34,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 
@@ -264,12 +263,10 @@ public class Login extends AppCompatActivity {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            String jsonStr = result.toString();
             System.out.print("device id:" + device_id);
-            new ArrayList<>();
             try {
 
-                    JSONObject jsonObj = new JSONObject(jsonStr);
+                    JSONObject jsonObj = new JSONObject(result);
                     String result_str = jsonObj.getString("status");
                     Log.d("login_status", result_str);
                     Toast.makeText(Login.this, result_str, Toast.LENGTH_SHORT).show();

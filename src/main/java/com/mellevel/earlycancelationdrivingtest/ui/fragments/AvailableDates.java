@@ -217,7 +217,7 @@ public class AvailableDates extends Fragment implements AdapterView.OnItemClickL
                     jsonArray = jsonObject.getJSONArray("AvalibleDates");
                     dateList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        dateList.add(((String) jsonArray.get(i)));
+                        dateList.add((String) jsonArray.get(i));
                     }
 
                     Globals.list.addAll(dateList);

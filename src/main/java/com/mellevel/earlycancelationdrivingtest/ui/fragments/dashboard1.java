@@ -100,7 +100,7 @@ public class dashboard1 extends Fragment {
             Log.d("ref:", ref_id_str);
             Log.d("licence:", license_no_str);
         }catch(Exception er){
-            Log.d("log_fail",(er.getMessage()+" handled"));
+            Log.d("log_fail",er.getMessage()+" handled");
         }
 
         setFieldValueData();
@@ -167,8 +167,7 @@ public class dashboard1 extends Fragment {
 
                 Log.d("VisibilityDashboard1", "User Question Bank visible");
 
-                dashboard1.loginService loginService=new dashboard1.loginService();
-                loginService.execute(Globals.servicesUrl + "login.php");
+                new loginService().execute(Globals.servicesUrl + "login.php");
 
             }else {
                 Log.d("VisibilityDashboard1", "User Question Bank not visible");
@@ -227,7 +226,7 @@ public class dashboard1 extends Fragment {
                 int responseCode=conn.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK)
                 {
-                    BufferedReader br = new BufferedReader(new InputStreamReader((conn.getInputStream())));
+                    BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
                     String in=null;
                     while((in=br.readLine())!=null){
@@ -251,7 +250,6 @@ public class dashboard1 extends Fragment {
             System.out.print("ref:"+ref_id_str);
             System.out.print("licence:"+license_no_str);
             JSONObject jsonObject=null;
-            ArrayList<FieldValueData> fieldValueDatas=new ArrayList<>();
             try {
                 jsonObject = new JSONObject(s);
                 String status = jsonObject.getString("status");
